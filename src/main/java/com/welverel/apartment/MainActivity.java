@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushConstants;
+import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.LocationClient;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -84,6 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!loadIntent(getIntent())){
             webapp.loadUrl(main_url);
         }
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, getString(R.string.push_api_key));
 
     }
 
@@ -219,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void bind(String CookieStr) {
         if (!isBind&&CookieStr!=null) {
-            String[] cookieArr = CookieStr.split("app_user_phone");
+            String[] cookieArr = CookieStr.split("app_user_phone=");
             if (cookieArr.length!=1){
                 String device_id = GlobalUtil.getFromShare(this,"device_id");
                 if (!"".equals(device_id)){

@@ -108,4 +108,22 @@ public class MainActivityTest extends SiteTestBase {
         assertFalse(dialog.getDialog().isShowing());
     }
 
+    @Test
+    public void loggedInPageBindsPushChannelOnce() throws InterruptedException {
+        String channel = GlobalUtil.getFromShare(activity, "device_id");
+        assertFalse(channel.isEmpty());
+        String bind = "POST /App/bindPush {app_user_phone=13800000000, channel_id=" + channel + "}";
+        CookieManager.getInstance().setCookie(HOME, "PHPSESSID=abc");
+        client.onPageFinished(webapp, HOME);
+        CookieManager.getInstance().setCookie(HOME, "app_user_phone=13800000000");
+        client.onPageFinished(webapp, HOME);
+        idleUntil(1000, () -> false);
+        client.onPageFinished(webapp, HOUSE);
+        client.shouldOverrideUrlLoading(webapp, SITE + "loginout");
+        client.onPageFinished(webapp, HOME);
+        idleUntil(5000, () -> Collections.frequency(server.requests, bind) == 2);
+        assertEquals(2, server.requests.stream().filter(r -> r.contains("/App/bindPush")).count());
+        assertEquals(2, Collections.frequency(server.requests, bind));
+    }
+
 }
