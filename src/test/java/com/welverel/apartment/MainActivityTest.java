@@ -75,6 +75,59 @@ public class MainActivityTest extends SiteTestBase {
         assertEquals(View.GONE, progress.getVisibility());
     }
 
+    @Test
+    public void myWebViewSwallowsSecondDownWithin300ms() throws InterruptedException {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        assertFalse(webapp.onTouchEvent(down));
+        assertTrue(webapp.onTouchEvent(down));
+        Thread.sleep(310);
+        assertFalse(webapp.onTouchEvent(down));
+    }
+
+    @Test
+    public void mainUrlOpensHttpPagesAtLaunchAndOnNewIntent() {
+        launch(new Intent().putExtra("main_url", HOUSE));
+        assertEquals(HOUSE, lastUrl());
+        controller.newIntent(new Intent().putExtra("main_url", SITE + "rentlist"));
+        assertEquals(SITE + "rentlist", lastUrl());
+        launch(new Intent().putExtra("main_url", "tel:10086"));
+        assertEquals(HOME, lastUrl());
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndStops() {
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) activity.findViewById(R.id.container);
+        srl.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
+        assertEquals(1, shadowOf(webapp).getReloadInvocations());
+        assertFalse(srl.isRefreshing());
+    }
+
+    @Test
+    public void backGoesBackThenSecondPressAtFirstPageExits() {
+        for (String url : new String[]{HOME, HOUSE, SITE + "map"}) {
+            shadowOf(webapp).pushEntryToHistory(url);
+        }
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.findViewById(R.id.back_iv).performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(2, shadowOf(webapp).getGoBackInvocations());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void telLinkCalls() {
+        assertTrue(client.shouldOverrideUrlLoading(webapp, "tel:10086"));
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+    }
+
     private Intent pay(String link, int channel) throws InterruptedException {
         client.shouldOverrideUrlLoading(webapp, link);
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +162,33 @@ public class MainActivityTest extends SiteTestBase {
     }
 
     @Test
+    public void resumeKeepsLocationAndMapLinksCarryIt() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        controller.pause().resume();
+        client.shouldOverrideUrlLoading(webapp, SITE + "map");
+        assertEquals(SITE + "map?longitude=121.5&latitude=31.2", lastUrl());
+        client.shouldOverrideUrlLoading(webapp, SITE + "house?type=location");
+        assertEquals(SITE + "house?type=location&longitude=121.5&latitude=31.2", lastUrl());
+    }
+
+    @Test
+    public void shareBoardSharesPageTitleAndUrl() {
+        assertTrue(client.shouldOverrideUrlLoading(webapp, SITE + "share"));
+        ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertArrayEquals(new CharSequence[]{"微信", "微信朋友圈", "新浪微博"}, board.getItems());
+        board.clickOnItem(0);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(webapp.getTitle(), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(" " + HOME));
+        ShadowAlertDialog.reset();
+        activity.findViewById(R.id.share_v).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void loggedInPageBindsPushChannelOnce() throws InterruptedException {
         String channel = GlobalUtil.getFromShare(activity, "device_id");
         assertFalse(channel.isEmpty());
@@ -126,4 +206,15 @@ public class MainActivityTest extends SiteTestBase {
         assertEquals(2, Collections.frequency(server.requests, bind));
     }
 
+    @Test
+    public void finishedPageSetsTitleBar() {
+        View share = activity.findViewById(R.id.share_v);
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) activity.findViewById(R.id.container);
+        client.onPageFinished(webapp, HOUSE);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        assertTrue(srl.isEnabled());
+        client.onPageFinished(webapp, SITE + "map");
+        assertEquals(View.GONE, share.getVisibility());
+        assertFalse(srl.isEnabled());
+    }
 }
