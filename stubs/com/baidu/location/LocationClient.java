@@ -31,8 +31,11 @@ public class LocationClient {
     public void start() {
         started = true;
         Location fix = lastKnownFix();
+        if (fix == null) {
+            return;
+        }
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-            if (fix != null && started) {
+            if (started) {
                 listener.onReceiveLocation(new BDLocation(fix.getLatitude(), fix.getLongitude()));
             }
         }
