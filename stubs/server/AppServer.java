@@ -1,22 +1,30 @@
-// Stand-in for the rental site's app API (http://app.rental.example, which can't be had here), on the JDK's own
-// HTTP server at 127.0.0.1:80. POST /App/pingpay (orderid, channel) answers a charge made from them as JSON;
-// POST /App/bindPush (app_user_phone, channel_id) keeps that binding. A missing or empty field answers 400.
+// Stand-in for the rental site's app API (app.rental.example, which can't be had here), on the JDK's own
+// HTTP server at 127.0.0.1. POST https /App/pingpay (orderid, channel; :443, key in app.p12) answers a charge
+// made from them as JSON; POST http /App/bindPush (app_user_phone, channel_id; :80) keeps that binding.
+// A missing or empty field answers 400.
 // It prints each request it serves. Run alone: java stubs/server/AppServer.java
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AppServer {
     /** Each request served: its path and fields. */
@@ -24,16 +32,27 @@ public class AppServer {
     /** app_user_phone to channel_id. */
     public final Map<String, String> bindings = new ConcurrentHashMap<>();
     private final HttpServer http;
+    private final HttpsServer https;
 
-    public AppServer() throws IOException {
+    public AppServer() throws Exception {
+        char[] password = "apartment".toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+        keys.init(KeyStore.getInstance(new File("stubs/server/app.p12"), password), password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        tls.createSSLEngine(); // sets up its provider now, before the test host adds its own security provider
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/App/pingpay", exchange -> serve(exchange, "orderid", "channel"));
+        https.start();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/App/pingpay", exchange -> serve(exchange, "orderid", "channel"));
         http.createContext("/App/bindPush", exchange -> serve(exchange, "app_user_phone", "channel_id"));
         http.start();
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     private void serve(HttpExchange exchange, String first, String second) throws IOException {
@@ -67,7 +86,7 @@ public class AppServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         new AppServer();
     }
 }

@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         srl = (SwipeRefreshLayout) findViewById(R.id.container);
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        srl.setDistanceToTriggerSync((int) metric.density * 100);
+        srl.setDistanceToTriggerSync((int) (metric.density * 100));
 
         setWebView();
 
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         webSetting .setBuiltInZoomControls(true);
         //设置缩放控件，可以出现放大缩小按钮
         webSetting.setUseWideViewPort(true);
-        webSetting.setSupportMultipleWindows(true);
+        webSetting.setSupportMultipleWindows(false);
         webSetting .setLoadWithOverviewMode(true);
         webSetting.setAppCacheEnabled(true);
         //启用应用程序缓存
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 boolean ret = true;
                 Log.d("url",url);
 
-                if (url.contains("tel")){
+                if (url.startsWith("tel:")){
                     Intent i = new Intent(Intent.ACTION_CALL, Uri.parse(url));
                     startActivity(i);
                 }else {
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Bitmap bmp = BitmapFactory.decodeResource(MainActivity.this.getResources(), R.mipmap.icon);
                 bmp = BitmapUtil.small(bmp);
                 UMImage image = new UMImage(MainActivity.this,bmp);
-                Log.d("title",webapp.getTitle());
+                Log.d("title",String.valueOf(webapp.getTitle()));
                 new ShareAction(MainActivity.this).setPlatform(share_media)
                         .withText(TextUtils.isEmpty(webapp.getTitle())?"随心所寓":webapp.getTitle())
                         .withMedia(image)
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else if ("cancel".equals(result)) {
                     Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
                 } else if ("invalid".equals(result)) {
-                    Toast.makeText(this, "取消支付", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "无法支付", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void chooseChannel(String channel) {
-        String url = "http://app.rental.example/App/pingpay";
+        String url = "https://app.rental.example/App/pingpay";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("orderid", order_id);

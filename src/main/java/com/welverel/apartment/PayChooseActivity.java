@@ -49,7 +49,7 @@ public class PayChooseActivity extends AppCompatActivity implements View.OnClick
         }
     }
     private void getOrder(String channel) {
-        String url = "http://app.rental.example/App/pingpay";
+        String url = "https://app.rental.example/App/pingpay";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("orderid", order_id);

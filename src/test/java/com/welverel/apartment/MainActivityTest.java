@@ -126,6 +126,8 @@ public class MainActivityTest extends SiteTestBase {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(webapp, SITE + "hotel?id=3"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private Intent pay(String link, int channel) throws InterruptedException {

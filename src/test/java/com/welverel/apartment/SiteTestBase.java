@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.pingplusplus.android.PaymentActivity;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -22,7 +21,7 @@ public abstract class SiteTestBase {
     static AppServer server;
 
     @BeforeClass
-    public static void startServer() throws IOException {
+    public static void startServer() throws Exception {
         server = new AppServer();
     }
 
