@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        initLoaction();
+        initLocation();
     }
 
     private void setWebView() {
@@ -185,14 +185,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else if (url.contains("App/house?type=location") || url.contains("App/map")) {
                             String latitude = GlobalUtil.getFromShare(MainActivity.this, "latitude");
                             String longitude = GlobalUtil.getFromShare(MainActivity.this, "longitude");
-                            String loaction_url;
+                            String location_url;
                             if (url.contains("?")) {
-                                loaction_url = url + "&longitude=" + longitude + "&latitude=" + latitude;
+                                location_url = url + "&longitude=" + longitude + "&latitude=" + latitude;
                             } else {
-                                loaction_url = url + "?longitude=" + longitude + "&latitude=" + latitude;
+                                location_url = url + "?longitude=" + longitude + "&latitude=" + latitude;
                             }
-                            initLoaction();
-                            view.loadUrl(loaction_url);
+                            initLocation();
+                            view.loadUrl(location_url);
                         } else if (url.contains("App/share")) {
                             openShare();
                         }else {
@@ -213,17 +213,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 changeView(url);
 
                 CookieManager cookieManager = CookieManager.getInstance();
-                String CookieStr = cookieManager.getCookie(url);
-                bind(CookieStr);
+                String cookieStr = cookieManager.getCookie(url);
+                bind(cookieStr);
 
             }
         });
 
     }
 
-    private void bind(String CookieStr) {
-        if (!isBind&&CookieStr!=null) {
-            String[] cookieArr = CookieStr.split("app_user_phone=");
+    private void bind(String cookieStr) {
+        if (!isBind&&cookieStr!=null) {
+            String[] cookieArr = cookieStr.split("app_user_phone=");
             if (cookieArr.length!=1){
                 String device_id = GlobalUtil.getFromShare(this,"device_id");
                 if (!"".equals(device_id)){
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void initLoaction() {
+    private void initLocation() {
         LocationClient lc = new LocationClient(this);
         LocationUtil.getLocation(lc, 0, new LocationUtil.CallBack() {
             @Override
@@ -385,14 +385,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Toast.makeText(this, "支付成功  "+order_type, Toast.LENGTH_LONG).show();
                     Log.d("order ","success  ,"+order_id+","+order_type);
                     if (order_id!=null){
-                        String redict_url="";
+                        String redirect_url="";
                         if (order_type==1){
-                            redict_url = "http://app.rental.example/App/rentlist";
+                            redirect_url = "http://app.rental.example/App/rentlist";
                         }else if (order_type==2){
-                            redict_url = "http://app.rental.example/App/hydropowerlist";
+                            redirect_url = "http://app.rental.example/App/hydropowerlist";
 
                         }
-                        webapp.loadUrl(redict_url);
+                        webapp.loadUrl(redirect_url);
                         order_id = null;
                         order_type = 0;
                     }

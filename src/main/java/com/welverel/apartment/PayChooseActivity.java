@@ -21,7 +21,7 @@ public class PayChooseActivity extends AppCompatActivity implements View.OnClick
     private RadioButton pay_zhifubao_rb;
     private String order_id;
 
-    private View proogress_v;
+    private View progress_v;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,7 +32,7 @@ public class PayChooseActivity extends AppCompatActivity implements View.OnClick
         pay_zhifubao_rb = (RadioButton) findViewById(R.id.pay_zhifubao_rb);
         pay_weixin_rb.setOnCheckedChangeListener(this);
         pay_zhifubao_rb.setOnCheckedChangeListener(this);
-        proogress_v = findViewById(R.id.rl_progress);
+        progress_v = findViewById(R.id.rl_progress);
         order_id = getIntent().getStringExtra("order");
         Log.d("order",order_id);
     }
