@@ -75,9 +75,9 @@ public class PayChooseActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView==pay_weixin_rb){
-            pay_zhifubao_rb.setChecked(isChecked?false:true);
+            pay_zhifubao_rb.setChecked(!isChecked);
         }else {
-            pay_weixin_rb.setChecked(isChecked?false:true);
+            pay_weixin_rb.setChecked(!isChecked);
         }
     }
     @Override

@@ -17,9 +17,9 @@ public class PayChooseDialogFragment extends DialogFragment implements CompoundB
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView == pay_weixin_rb) {
-            pay_zhifubao_rb.setChecked(isChecked ? false : true);
+            pay_zhifubao_rb.setChecked(!isChecked);
         } else {
-            pay_weixin_rb.setChecked(isChecked ? false : true);
+            pay_weixin_rb.setChecked(!isChecked);
         }
     }
 
